@@ -48,7 +48,7 @@ public class HotdogGameTest
 					}
 				});
 				base.evaluate();
-				// ended, so that its loop leaves the next test's round (GameCanvas.instance) alone
+				// ended, so its loop leaves the next test's round alone
 				canvas.state = 3;
 			}
 		}
