@@ -87,7 +87,7 @@ public final class HotdogGunPanel
     			// The clip shows one frame; shifting left by hitTimer/4 frames picks it. A hit
     			// starts at 11, so ticks 11–8 show frame 2 and 7–5 show frame 1, and frame 0 shows
     			// while the target is up.
-    			g.drawImage(targetImage, x - hitTimer[i] / 4 * targetFrameWidth, targetY[i], 20);
+    			g.drawImage(targetImage, x - hitTimer[i] / 4 * targetFrameWidth, targetY[i], Graphics.TOP | Graphics.LEFT);
   			}
   			if (hitTimer[i] != 0) {
     			hitTimer[i] -= 1;
@@ -95,11 +95,11 @@ public final class HotdogGunPanel
 		}
 		g.setClip(0, 0, GameCanvas.screenWidth, floorY);
 		int x = (GameCanvas.screenWidth - laneWidth) / 2 + lane * laneWidth / 3 - gunImage.getWidth() / 2 + laneWidth / 6;
-		g.drawImage(gunImage, x, gunY + burstTimer, 20);
+		g.drawImage(gunImage, x, gunY + burstTimer, Graphics.TOP | Graphics.LEFT);
 		if (burstTimer >= 1)
 		{
   			x = (GameCanvas.screenWidth - laneWidth) / 2 + lane * laneWidth / 3 - burstImage.getWidth() / 2 + laneWidth / 6;
-  			g.drawImage(burstImage, x, gunY - burstTimer - 2, 20);
+  			g.drawImage(burstImage, x, gunY - burstTimer - 2, Graphics.TOP | Graphics.LEFT);
 		}
 		if (burstTimer != 0) {
     		burstTimer--;
