@@ -12,7 +12,7 @@ public final class HotdogGunPanel
 	private static int hitScore = 7;
 	private static int missPenalty = -4;
 	private Random random = new Random();
-	private boolean[] fired = new boolean[3];
+	private boolean[] raised = new boolean[3];
 	private Image targetImage;
 	private int[] targetY = new int[3];
 	private int[] hitTimer = new int[3];
@@ -46,13 +46,13 @@ public final class HotdogGunPanel
   			phase[i] = 0;
   			hitTimer[i] = 0;
   			targetY[i] = 65;
-  			fired[i] = false;
+  			raised[i] = false;
 		}
 	}
 
-	public final void fire(int index)
+	public final void popUp(int index)
 	{
-		if (fired[index]) {
+		if (raised[index]) {
     		return ;
 		}
 		// A lane cannot pop up again while its hit animation plays.
@@ -62,7 +62,7 @@ public final class HotdogGunPanel
 		phase[index] = 1;
 		holdCountdown[index] = holdTime;
 		targetY[index] = 65;
-		fired[index] = true;
+		raised[index] = true;
 		ammo--;
 		if (ammo <= 0) {
   			// Same state change as reaching 100 points, but gameOver stays false.
@@ -79,7 +79,7 @@ public final class HotdogGunPanel
 		GameCanvas.instance.drawHud(g);
 		for (int i = 0; i < 3; i++)
 		{
-  			if ((fired[i]) || (hitTimer[i] > 4))
+  			if ((raised[i]) || (hitTimer[i] > 4))
   			{
     			int x = (GameCanvas.screenWidth - laneWidth) / 2 + i * laneWidth / 3 - targetFrameWidth / 2 + laneWidth / 6;
     			// Clip height 65 - targetY hides the target below y=65, so at 65 nothing shows.
@@ -115,7 +115,7 @@ public final class HotdogGunPanel
 	{
 		for (int i = 0; i < 3; i++)
 		{
-  			if (fired[i])
+  			if (raised[i])
   			{
     			// phase: 1 rising, 0 holding, -1 sinking
     			if (targetY[i] <= 65 - targetImage.getHeight()) {
@@ -134,18 +134,18 @@ public final class HotdogGunPanel
       				targetY[i] += moveSpeed;
     			}
   			}
-  			// A target that sinks back while still fired was never hit and costs the miss penalty.
+  			// A target that sinks back while still raised was never hit and costs the miss penalty.
   			if (targetY[i] > 65)
   			{
-    			if (fired[i]) {
+    			if (raised[i]) {
       				score += missPenalty;
     			}
     			phase[i] = 0;
-    			fired[i] = false;
+    			raised[i] = false;
   			}
 		}
 		if (randomInt(2) == 0) {
-  			fire(randomInt(3));
+  			popUp(randomInt(3));
 		}
 	}
 
@@ -173,7 +173,7 @@ public final class HotdogGunPanel
 		{
   			// A hit needs the target raised over three quarters of its height. With a 40-pixel
   			// image, targetY must be under 35.
-  			if ((fired[lane]) && (targetY[lane] < 65 - targetImage.getHeight() / 4 * 3))
+  			if ((raised[lane]) && (targetY[lane] < 65 - targetImage.getHeight() / 4 * 3))
   			{
     			score += hitScore;
     			if (score >= 100)
@@ -183,7 +183,7 @@ public final class HotdogGunPanel
       				GameCanvas.instance.stateDelay = 5;
     			}
     			hitTimer[lane] = 11;
-    			fired[lane] = false;
+    			raised[lane] = false;
   			}
   			burstTimer = 3;
   			return ;

@@ -105,8 +105,8 @@ public class HotdogGameTest
 		assertEquals(0x333333, pixel(170, 215));
 		assertEquals(gun, pixel(87, 175));
 		assertEquals(0, panel.score);
-		boolean[] fired = (boolean[]) field("fired").get(panel);
-		assertEquals(35, panel.ammo + (fired[0] ? 1 : 0) + (fired[1] ? 1 : 0) + (fired[2] ? 1 : 0));
+		boolean[] raised = (boolean[]) field("raised").get(panel);
+		assertEquals(35, panel.ammo + (raised[0] ? 1 : 0) + (raised[1] ? 1 : 0) + (raised[2] ? 1 : 0));
 	}
 
 	@Test
